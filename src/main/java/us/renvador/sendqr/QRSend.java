@@ -249,6 +249,7 @@ public class QRSend {
 		} catch (IOException e) {
 			if("Connection reset".equals(e.getMessage())) {				
 				System.err.println("[qrSend] Connection was terminated. Exiting.");    			
+				System.exit(1);
 			} else {
 				System.err.println("[qrSend] Something went wrong. Exiting.");
 				e.printStackTrace();

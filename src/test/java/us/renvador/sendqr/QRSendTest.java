@@ -120,6 +120,22 @@ public class QRSendTest {
 	}
 
 	@Test
+	public void droppedConnectionEndsWithExitOne() throws Exception {
+		try (Socket phone = sendFiles()) {
+			DataInputStream in = new DataInputStream(phone.getInputStream());
+			in.readInt();
+			in.readInt();
+			in.readLong();
+			receive(in);
+			new DataOutputStream(phone.getOutputStream()).writeBoolean(true);
+			receive(in);
+			phone.setSoLinger(true, 0);
+		}
+		String printed = finish(1);
+		assertTrue(printed, printed.contains("Connection was terminated"));
+	}
+
+	@Test
 	public void portWithoutFilesEndsWithExitOne() throws Exception {
 		start("1234");
 		finish(1);
