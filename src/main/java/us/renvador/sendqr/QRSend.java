@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -22,6 +23,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import us.renvador.sendqr.ui.QRWindow;
 import us.renvador.sendqr.ui.TransferWindow;
@@ -29,7 +31,11 @@ import us.renvador.sendqr.ui.TransferWindow;
 public class QRSend {
 
 	public static void addFilesFromFolder(ArrayList<FileTransfer> files, File folder) {
-		for (final File fileEntry : folder.listFiles()) {
+		File[] entries = folder.listFiles();
+		if(entries == null) {
+			return;
+		}
+		for (final File fileEntry : entries) {
 			if (fileEntry.isDirectory()) {
 				addFilesFromFolder(files, fileEntry);
 			} else {
@@ -234,9 +240,11 @@ public class QRSend {
 					t.setStatus(FileTransfer.TRANSFER_FAILED);
 				}
 
-				// remove current file from arrayList
-				it.remove();
-				progressWindow.getTable().fireTableRowsDeleted(0, progressWindow.getTable().getRowCount());
+				// remove current file from arrayList on the event thread, where the table reads it
+				SwingUtilities.invokeAndWait(() -> {
+					it.remove();
+					progressWindow.getTable().fireTableRowsDeleted(0, progressWindow.getTable().getRowCount());
+				});
 
 				fis.close();
 			}        	
@@ -246,7 +254,7 @@ public class QRSend {
 			input.close();
 			serverSocket.close();            
 			System.exit(0);			 
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException | InvocationTargetException e) {
 			if("Connection reset".equals(e.getMessage())) {				
 				System.err.println("[qrSend] Connection was terminated. Exiting.");    			
 				System.exit(1);
