@@ -225,7 +225,7 @@ public class QRSend {
 
 					if(t.getProgress() < progress) {
 						t.setProgress(progress);
-						progressWindow.getTable().fireTableRowsUpdated(0, 0);
+						progressWindow.getTableModel().fireTableRowsUpdated(0, 0);
 					}
 				}
 
@@ -243,7 +243,7 @@ public class QRSend {
 				// remove current file from arrayList on the event thread, where the table reads it
 				SwingUtilities.invokeAndWait(() -> {
 					it.remove();
-					progressWindow.getTable().fireTableRowsDeleted(0, progressWindow.getTable().getRowCount());
+					progressWindow.getTableModel().fireTableRowsDeleted(0, progressWindow.getTableModel().getRowCount());
 				});
 
 				fis.close();

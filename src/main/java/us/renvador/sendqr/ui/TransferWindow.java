@@ -36,7 +36,7 @@ public class TransferWindow {
         return window;
     }
 
-    public TransfersTableModel getTable() {
+    public TransfersTableModel getTableModel() {
         return tableModel;
     }
 
