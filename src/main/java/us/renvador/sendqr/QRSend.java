@@ -257,12 +257,11 @@ public class QRSend {
 		} catch (IOException | InterruptedException | InvocationTargetException e) {
 			if("Connection reset".equals(e.getMessage())) {				
 				System.err.println("[qrSend] Connection was terminated. Exiting.");    			
-				System.exit(1);
 			} else {
 				System.err.println("[qrSend] Something went wrong. Exiting.");
 				e.printStackTrace();
-				System.exit(1);
 			}
+			System.exit(1);
 
 		}        
 	}
